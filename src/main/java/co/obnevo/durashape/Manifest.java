@@ -1,0 +1,7 @@
+package co.obnevo.durashape;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="co.obnevo.durashape.permission.C2D_MESSAGE";
+    }
+}
