@@ -155,7 +155,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		nextScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				nextScreen, Intent.FLAG_ACTIVITY_NEW_TASK);
-		notification.setLatestEventInfo(context, title, message, contentIntent);
+		notification.contentIntent = contentIntent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, message);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;

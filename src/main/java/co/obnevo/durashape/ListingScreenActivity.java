@@ -56,7 +56,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 	SharedPrefMedi _sharMedi;
 	ListView listview;
 	RelativeLayout rl_search;
-	int liked = 4, inbox = 2, read = 3, menu1 = 8, getreadlist = 5;
+	int liked = 4, inbox = 2, read = 3, menu1 = 8, getreadlist = 5, update = 6;
 	ProgressBar pbar;
 
 	private Handler handler1 = new Handler() {
@@ -117,6 +117,12 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 					jsonarray11 = (JSONArray) msg.obj;
 					// set all the values to drawer
 					Utils.addDrawerItems(activity, jsonarray11.toString());
+				}
+
+				else if (msg.what == update) {
+					updateversion = msg.obj.toString();
+					_sharMedi.saveUpdate(activity, updateversion);
+					new Utils().updateAPk(updateversion, activity);
 				}
 
 			} catch (Exception e) {
@@ -203,7 +209,8 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 		/**
 		 * Check for the updated version from server
 		 */
-		new Utils().updateAPk(updateversion, activity);
+		new PostInitRequest().getJsonObject(Utils.UPDATE_URL, new JSONObject(),
+				activity, handler1, update);
 
 		AllList();
 

@@ -1,0 +1,14 @@
+/* Stand-in for the analytics library's hit builders, which no registry serves: hits are empty. */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+	public static class AppViewBuilder {
+		public Map<String, String> build() {
+			return new HashMap<String, String>();
+		}
+	}
+}

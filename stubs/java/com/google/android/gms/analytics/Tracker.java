@@ -1,0 +1,16 @@
+/* Stand-in for the analytics library's tracker, which no registry serves: it sends nothing. */
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+
+	public void setScreenName(String screenName) {
+	}
+
+	public void enableAdvertisingIdCollection(boolean enabled) {
+	}
+
+	public void send(Map<String, String> hit) {
+	}
+}
