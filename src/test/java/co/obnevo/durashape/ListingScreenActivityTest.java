@@ -85,6 +85,10 @@ public class ListingScreenActivityTest extends AppTest {
 		activity.findViewById(R.id.img_menu).performClick();
 		waitFor(() -> settled(drawer) && !drawer.isDrawerOpen(Gravity.LEFT));
 
+		drawerList.getAdapter().getView(1, null, drawerList).performClick();
+		assertEquals(SettingActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
 		drawerList.performItemClick(null, 2, 0);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CategoryListingActivity.class.getName(), intent.getComponent().getClassName());

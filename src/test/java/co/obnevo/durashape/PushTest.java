@@ -1,6 +1,7 @@
 package co.obnevo.durashape;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +52,15 @@ public class PushTest extends AppTest {
 		app.getSharedPreferences(Utils.PREF_KEY, 0).edit().putBoolean(Utils.PREF_ISPUSH_ENABLED, false).commit();
 		handle(message);
 		assertEquals(1, shadowOf(manager).size());
+	}
+
+	@Test
+	public void failedServerRegistrationUnregistersTheDevice() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		GCMRegistrar.register(app, "sender");
+		System.setProperty("http.proxyPort", "1");
+		Robolectric.setupActivity(ListingScreenActivity.class);
+		waitFor(() -> GCMRegistrar.getRegistrationId(app).isEmpty());
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 	}
 }
