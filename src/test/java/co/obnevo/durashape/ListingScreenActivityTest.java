@@ -41,10 +41,10 @@ public class ListingScreenActivityTest extends AppTest {
 		waitFor(() -> list.getAdapter() != null);
 	}
 
-	/** runs the drawer's animation, as drawing would */
-	static boolean settled(DrawerLayout drawer) {
+	/** runs a step of the drawer's animation, as drawing would, and tells whether it is open */
+	static boolean isOpen(DrawerLayout drawer) {
 		drawer.computeScroll();
-		return true;
+		return drawer.isDrawerOpen(Gravity.LEFT);
 	}
 
 	static int point(View row) {
@@ -81,9 +81,9 @@ public class ListingScreenActivityTest extends AppTest {
 		assertEquals(2 + 2, drawerList.getAdapter().getCount());
 		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 		activity.findViewById(R.id.img_menu).performClick();
-		waitFor(() -> settled(drawer) && drawer.isDrawerOpen(Gravity.LEFT));
+		waitFor(() -> isOpen(drawer));
 		activity.findViewById(R.id.img_menu).performClick();
-		waitFor(() -> settled(drawer) && !drawer.isDrawerOpen(Gravity.LEFT));
+		waitFor(() -> !isOpen(drawer));
 
 		drawerList.getAdapter().getView(1, null, drawerList).performClick();
 		assertEquals(SettingActivity.class.getName(),
