@@ -1,18 +1,26 @@
 /*
  * Stand-in for the app's backend (its PHP endpoints), for runs and tests on this machine. It serves
- * on 127.0.0.1 and the app's URLs stay as they are: the JVM's HTTP proxy setting points them here.
+ * HTTPS on 127.0.0.1 and the app's URLs stay as they are: the JVM's HTTPS proxy setting points them
+ * at its tunnel. Its certificate, made by keytool for the app's hosts, is trusted by this JVM alone.
  * It answers by the path and by the posted JSON's type, from a data file and from what it stored,
  * and prints one line per request.
  */
 package stub;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -20,6 +28,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,11 +52,15 @@ public class BackendStub {
 		this.data = data;
 	}
 
-	/** serves the data file on a free port of 127.0.0.1 and returns the port */
-	public static int start(File data) throws IOException, JSONException {
+	private static SSLContext tls;
+
+	/** serves the data file on a free port of 127.0.0.1 and returns the port of its HTTPS proxy tunnel */
+	public static int start(File data) throws Exception {
 		BackendStub stub = new BackendStub(new JSONObject(
 				new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)));
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
 		server.createContext("/", exchange -> {
 			byte[] answer;
 			int status = 200;
@@ -61,7 +78,85 @@ public class BackendStub {
 			exchange.close();
 		});
 		server.start();
-		return server.getAddress().getPort();
+		return tunnel(server.getAddress().getPort());
+	}
+
+	/** a key and certificate for the app's hosts, made once, trusted by this JVM's HTTPS */
+	private static synchronized SSLContext tls() throws Exception {
+		if (tls == null) {
+			File store = File.createTempFile("backend-stub", ".p12");
+			store.delete();
+			String password = "backend-stub";
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+					"-genkeypair", "-keyalg", "RSA", "-alias", "backend", "-dname", "CN=backend stand-in",
+					"-ext", "SAN=dns:api.example,dns:www.app-backend.example,dns:www.app-server.example",
+					"-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(),
+					"-storepass", password).inheritIO().start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(store)) {
+				keys.load(in, password.toCharArray());
+			}
+			store.delete();
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, password.toCharArray());
+			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trust.init(keys);
+			tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+		}
+		return tls;
+	}
+
+	/** the proxy: answers each CONNECT and then passes the bytes both ways to the server */
+	private static int tunnel(int serverPort) throws IOException {
+		ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(() -> {
+			while (true) {
+				Socket client = proxy.accept();
+				daemon(() -> {
+					InputStream in = client.getInputStream();
+					for (int tail = 0, c; tail != 0x0d0a0d0a; tail = tail << 8 | c) {
+						if ((c = in.read()) < 0) {
+							throw new IOException("no CONNECT");
+						}
+					}
+					Socket server = new Socket(InetAddress.getLoopbackAddress(), serverPort);
+					client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n"
+							.getBytes(StandardCharsets.US_ASCII));
+					daemon(() -> pipe(server, client));
+					pipe(client, server);
+				});
+			}
+		});
+		return proxy.getLocalPort();
+	}
+
+	private static void pipe(Socket from, Socket to) throws IOException {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} finally {
+			from.close();
+			to.close();
+		}
+	}
+
+	private interface Job {
+		void run() throws Exception;
+	}
+
+	private static void daemon(Job job) {
+		Thread thread = new Thread(() -> {
+			try {
+				job.run();
+			} catch (Exception e) {
+				// the connection ended
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	private synchronized JSONArray answer(String path, String body) throws JSONException {

@@ -62,7 +62,7 @@ public class CategoryListingActivity extends CustomActionBarActivity {
 			jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 			if (new CheckInternetConnection(activity).isConnectingToInternet()) {
 				new PostInitRequest().getJsonObject(
-						"http://api.example/mobileapi.php", jsonMain, activity,
+						"https://api.example/mobileapi.php", jsonMain, activity,
 						handler, list, pbar);
 			} else {
 				new Dialog(activity).showConnDialog(

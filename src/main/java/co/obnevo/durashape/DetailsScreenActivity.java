@@ -71,7 +71,7 @@ public class DetailsScreenActivity extends Activity {
 	LinearLayout img_like, img_share, img_fontbig, img_fontsmall;
 	int textSize = 16; // default font size
 	PopupMenu popup;
-	StringBuffer str_content;
+	StringBuffer str_content = new StringBuffer();
 
 	/*-----End Normal Variables-----*/
 
@@ -120,7 +120,7 @@ public class DetailsScreenActivity extends Activity {
 
 			if (_connChecker.isConnectingToInternet()) {
 				new PostInitRequest()
-						.getJsonObject("http://www.app-backend.example/mobileapi.php", jsonMain, mActivity,
+						.getJsonObject("https://www.app-backend.example/mobileapi.php", jsonMain, mActivity,
 								handler, detail, bar);
 			} else {
 				_dialog.showConnDialog(getString(R.string.internet_error),
@@ -142,7 +142,7 @@ public class DetailsScreenActivity extends Activity {
 					jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 
 					if (_connChecker.isConnectingToInternet()) {
-						new PostInitRequest().getJsonObject("http://www.app-backend.example/mobileapi_profile.php",
+						new PostInitRequest().getJsonObject("https://www.app-backend.example/mobileapi_profile.php",
 								jsonMain, mActivity, handler, liked, bar);
 					} else {
 						_dialog.showConnDialog(
@@ -343,8 +343,8 @@ public class DetailsScreenActivity extends Activity {
 			txt_title.setText(Html.fromHtml(jsonobject.getString("title")));
 			txt_journalvalue.setText(Html.fromHtml(jsonobject
 					.getString("journal")
-					+ jsonobject.getString("page_no"))
-					+ jsonobject.getString("issue_no"));
+					+ jsonobject.getString("page_no")
+					+ jsonobject.getString("issue_no")));
 			str_content.append("<html><b>Title :</b><br>"
 					+ jsonobject.getString("title") + "<br><br></html>");
 			txt_journal.setText("Journal:");
@@ -500,7 +500,7 @@ public class DetailsScreenActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1) {
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 				Toast.makeText(mActivity, "send", Toast.LENGTH_LONG).show();
 			}
@@ -510,7 +510,7 @@ public class DetailsScreenActivity extends Activity {
 				jsonMain.put("nid", nid);
 				jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 				if (_connChecker.isConnectingToInternet()) {
-					new PostInitRequest().getJsonObject("http://www.app-backend.example/mobileapi_profile.php", jsonMain,
+					new PostInitRequest().getJsonObject("https://www.app-backend.example/mobileapi_profile.php", jsonMain,
 							mActivity, handler, emailno);
 				} else {
 					_dialog.showConnDialog(getString(R.string.internet_error),
@@ -527,7 +527,7 @@ public class DetailsScreenActivity extends Activity {
 				jsonMain.put("nid", nid);
 				jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 				if (_connChecker.isConnectingToInternet()) {
-					new PostInitRequest().getJsonObject("http://www.app-backend.example/mobileapi_profile.php", jsonMain,
+					new PostInitRequest().getJsonObject("https://www.app-backend.example/mobileapi_profile.php", jsonMain,
 							mActivity, handler, emailno);
 				} else {
 					_dialog.showConnDialog(getString(R.string.internet_error),

@@ -110,14 +110,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 			JSONObject json = new JSONObject(message);
 			int type=json.getInt("type");
 			JSONObject jsonobject=json.getJSONObject("content");
+			nextScreen=new Intent(context,ListingScreenActivity.class);
+			nextScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if(type==1){
 			String nid=jsonobject.getString("nid");
 			String title=json.getString("title");
-			nextScreen=new Intent(context,ListingScreenActivity.class);
 			nextScreen.putExtra("title", title);
 			nextScreen.putExtra("nid", nid);
 			nextScreen.putExtra("push", "push");
-			nextScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			generateNotification(context, nextScreen,
 					 getResources().getString(R.string.appname),  json.getString("title"));
@@ -152,9 +152,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		long when = System.currentTimeMillis();
 		Notification notification = new Notification(icon, tickerText, when);
 
-		nextScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				nextScreen, Intent.FLAG_ACTIVITY_NEW_TASK);
+		nextScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) when,
+				nextScreen, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentIntent;
 		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
 		notification.extras.putCharSequence(Notification.EXTRA_TEXT, message);

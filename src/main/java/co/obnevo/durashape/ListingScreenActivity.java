@@ -185,7 +185,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 						Utils.FIELD_APPLICATION_VALUE);
 				if (_connChecker.isConnectingToInternet()) {
 					new PostInitRequest().getJsonObject(
-							"http://api.example/mobileapi.php", jsonMain, activity, handler1,
+							"https://api.example/mobileapi.php", jsonMain, activity, handler1,
 							getreadlist);
 				} else {
 
@@ -275,7 +275,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 
 							if (_connChecker.isConnectingToInternet()) {
 								new PostInitRequest().getJsonObject(
-										"http://api.example/mobileapi_profile.php", jsonMain, activity,
+										"https://api.example/mobileapi_profile.php", jsonMain, activity,
 										handler1, read);
 							} else {
 
@@ -343,7 +343,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 			jsonMain.put("menutype", Utils.FIELD_APPLICATION_VALUE);
 			jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 			new PostInitRequest().getJsonObject(
-					"http://api.example/mobileapi.php",
+					"https://api.example/mobileapi.php",
 					jsonMain, activity, handler1, menu1);
 
 		} catch (JSONException e) {
@@ -364,7 +364,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 			jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 			if (_connChecker.isConnectingToInternet()) {
 				new PostInitRequest().getJsonObject(
-						"http://api.example/mobileapi.php", jsonMain,
+						"https://api.example/mobileapi.php", jsonMain,
 						activity, handler1, liked, pbar);
 			} else {
 
@@ -414,7 +414,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 			jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 			if (_connChecker.isConnectingToInternet()) {
 				new PostInitRequest().getJsonObject(
-						"http://api.example/mobileapi.php",
+						"https://api.example/mobileapi.php",
 						jsonMain, activity, handler1,inbox,pbar);
 			} else {
 

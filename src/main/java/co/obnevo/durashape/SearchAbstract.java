@@ -66,7 +66,7 @@ public class SearchAbstract extends CustomActionBarActivity {
 					jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 					if (new CheckInternetConnection(activity).isConnectingToInternet()) {
 						new PostInitRequest().getJsonObject(
-								"http://api.example/mobileapi.php", jsonMain,
+								"https://api.example/mobileapi.php", jsonMain,
 								activity, handler, search, pbar);
 					} else {
 						new Dialog(activity).showConnDialog(

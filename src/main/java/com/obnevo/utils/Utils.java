@@ -38,11 +38,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Utils {
-	public final static String SERVER_URL = "http://www.app-server.example/device_register_durashape.php";
-	public final static String REQUEST_SERVER_URL = "http://www.app-server.example/mobileapi_profile.php";
-	public final static String RESPONSE_SERVER_URL = "http://www.app-server.example/mobileapi.php";
-	public final static String TERMCONDITION_URL = "http://www.app-server.example/assets/disclaimer_Obesity.html";
-	public final static String UPDATE_URL = "http://www.app-server.example/assets/check_version.php?type=android&field_application=Obesity";
+	public final static String SERVER_URL = "https://www.app-server.example/device_register_durashape.php";
+	public final static String REQUEST_SERVER_URL = "https://www.app-server.example/mobileapi_profile.php";
+	public final static String RESPONSE_SERVER_URL = "https://www.app-server.example/mobileapi.php";
+	public final static String TERMCONDITION_URL = "https://www.app-server.example/assets/disclaimer_Obesity.html";
+	public final static String UPDATE_URL = "https://www.app-server.example/assets/check_version.php?type=android&field_application=Obesity";
 	public static final String MyPREFERENCES = "MyPrefs";
 	public static String PREF_KEY = "uromedicapreference";
 	public static String PREF_ISPUSH_ENABLED = "push_enabled";
@@ -209,7 +209,7 @@ public class Utils {
 		boolean result = true;
 		final String invaChar = "! # $ % & ' * + - () \";: /\\[] = ? ^  ` { | } ~";
 		for (int j = 0; j < invaChar.length(); j++) {
-			if (s.indexOf(invaChar.charAt(j)) > 0) {
+			if (s.indexOf(invaChar.charAt(j)) >= 0) {
 				edittext.setError(Html.fromHtml("<font color='black'>Enter a valid Email Id"));
 				return false;
 			}

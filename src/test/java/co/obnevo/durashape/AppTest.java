@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.BackendStub;
 
-/** Starts a fresh backend stand-in on the tests' data for each test and reaches it through the HTTP proxy. */
+/** Starts a fresh backend stand-in on the tests' data for each test and reaches it through the HTTPS proxy. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
@@ -34,8 +34,8 @@ public abstract class AppTest {
 	}
 
 	static void startBackend(File data) throws Exception {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(BackendStub.start(data)));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(BackendStub.start(data)));
 		BackendStub.log.clear();
 	}
 
@@ -43,7 +43,7 @@ public abstract class AppTest {
 	static void post(String type, String nid) throws Exception {
 		JSONObject json = new JSONObject().put("type", type).put("imei",
 				SharedPrefMedi.getInstance().getImei(RuntimeEnvironment.getApplication())).put("nid", nid);
-		PostInitRequest.post("http://api.example/mobileapi.php", json);
+		PostInitRequest.post("https://api.example/mobileapi.php", json);
 	}
 
 	static boolean requested(String line) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -27,7 +29,14 @@ public class DetailsScreenActivityTest extends AppTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsScreenActivity.class);
 		activity = Robolectric.buildActivity(DetailsScreenActivity.class, intent.putExtra("nid", nid))
 				.setup().get();
-		waitFor(() -> activity.str_content != null);
+		waitFor(() -> activity.txt_title.length() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null);
+	}
+
+	Intent share(int item) {
+		activity.img_share.performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+		return shadowOf(activity).getNextStartedActivityForResult().intent;
 	}
 
 	int likeIcon() {
@@ -65,15 +74,22 @@ public class DetailsScreenActivityTest extends AppTest {
 	public void shareToTheSavedEmailReportsTheCount() throws Exception {
 		SharedPrefMedi.getInstance().saveEmail(RuntimeEnvironment.getApplication(), "me@example.org");
 		open("2");
-		activity.img_share.performClick();
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.one));
-		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent chooser = share(R.id.one);
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] { "me@example.org" }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Abstract", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
 		waitFor(() -> requested("/mobileapi_profile.php email_count"));
+	}
+
+	@Test
+	public void shareBeforeTheDetailsArriveSendsAnEmptyText() throws Exception {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(null);
+		open("2");
+		Intent email = share(R.id.two).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("", email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
 	}
 
 	@Test

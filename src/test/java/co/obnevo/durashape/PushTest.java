@@ -9,13 +9,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.obnevo.utils.Utils;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 public class PushTest extends AppTest {
 
@@ -55,10 +61,32 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
+	public void eachPushKeepsItsNotificationAndOtherTypesOpenTheList() throws Exception {
+		for (String message : new String[] { "{\"type\":1,\"title\":\"A\",\"content\":{\"nid\":\"3\"}}",
+				"{\"type\":1,\"title\":\"B\",\"content\":{\"nid\":\"4\"}}",
+				"{\"type\":2,\"title\":\"News\",\"content\":{}}" }) {
+			handle(new Intent().putExtra("message", message));
+			SystemClock.sleep(1000);
+		}
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Set<String> nids = new HashSet<>();
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			ShadowPendingIntent pending = shadowOf(notification.contentIntent);
+			assertFalse(pending.isCanceled());
+			Intent open = pending.getSavedIntent();
+			assertEquals(ListingScreenActivity.class.getName(), open.getComponent().getClassName());
+			assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+			nids.add(open.getStringExtra("nid"));
+		}
+		assertEquals(new HashSet<>(Arrays.asList("3", "4", null)), nids);
+	}
+
+	@Test
 	public void failedServerRegistrationUnregistersTheDevice() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		GCMRegistrar.register(app, "sender");
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 		Robolectric.setupActivity(ListingScreenActivity.class);
 		waitFor(() -> GCMRegistrar.getRegistrationId(app).isEmpty());
 		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
