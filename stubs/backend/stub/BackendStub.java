@@ -60,7 +60,6 @@ public class BackendStub {
 				new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)));
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
-		HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
 		server.createContext("/", exchange -> {
 			byte[] answer;
 			int status = 200;
@@ -106,6 +105,7 @@ public class BackendStub {
 			trust.init(keys);
 			tls = SSLContext.getInstance("TLS");
 			tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+			HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		}
 		return tls;
 	}

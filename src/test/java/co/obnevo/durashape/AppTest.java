@@ -3,6 +3,8 @@ package co.obnevo.durashape;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.obnevo.database.MyDBHandler;
@@ -44,6 +46,13 @@ public abstract class AppTest {
 		JSONObject json = new JSONObject().put("type", type).put("imei",
 				SharedPrefMedi.getInstance().getImei(RuntimeEnvironment.getApplication())).put("nid", nid);
 		PostInitRequest.post("https://api.example/mobileapi.php", json);
+	}
+
+	/** the device has no active network */
+	static void offline() {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(null);
 	}
 
 	static boolean requested(String line) {

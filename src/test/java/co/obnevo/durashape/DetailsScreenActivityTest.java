@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -84,9 +82,7 @@ public class DetailsScreenActivityTest extends AppTest {
 
 	@Test
 	public void shareBeforeTheDetailsArriveSendsAnEmptyText() throws Exception {
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(null);
+		offline();
 		open("2");
 		Intent email = share(R.id.two).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("", email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
