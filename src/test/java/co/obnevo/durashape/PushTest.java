@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.obnevo.utils.Utils;
@@ -66,7 +65,7 @@ public class PushTest extends AppTest {
 				"{\"type\":1,\"title\":\"B\",\"content\":{\"nid\":\"4\"}}",
 				"{\"type\":2,\"title\":\"News\",\"content\":{}}" }) {
 			handle(new Intent().putExtra("message", message));
-			SystemClock.sleep(1000);
+			Thread.sleep(5); // each notification takes its id and request code from the wall clock
 		}
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
