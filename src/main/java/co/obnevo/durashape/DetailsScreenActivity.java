@@ -106,9 +106,9 @@ public class DetailsScreenActivity extends Activity {
 		nid = intent.getStringExtra("nid");
 		likelistdb = new MyDBHandler(mActivity);
 
-		List<ReadListBean> contacts = likelistdb.getAllLikedList();
-		for (ReadListBean cn : contacts) {
-			if (nid.equals(cn.getNid())) {
+		List<ReadListBean> likedList = likelistdb.getAllLikedList();
+		for (ReadListBean likedbean : likedList) {
+			if (nid.equals(likedbean.getNid())) {
 				img_unlike.setBackgroundResource(R.drawable.fav_click);
 			}
 		}
@@ -282,18 +282,18 @@ public class DetailsScreenActivity extends Activity {
 						Dialog dialog = new Dialog(mActivity);
 						dialog.showDialogObneVoApp("",
 								jsonObject.getString("message"));
-						ReadListBean readlist = new ReadListBean();
-						readlist.setImei(_shPrefMedi.getImei(mActivity));
-						readlist.setNid(nid);
-						likelistdb.deleteContact(readlist);
+						ReadListBean likedbean = new ReadListBean();
+						likedbean.setImei(_shPrefMedi.getImei(mActivity));
+						likedbean.setNid(nid);
+						likelistdb.deleteLikedList(likedbean);
 						likelistdb.closeDB();
 
 					} else if (jsonObject.getString("like").equals("1")) {
 						img_unlike.setBackgroundResource(R.drawable.fav_click);
-						ReadListBean readlist = new ReadListBean();
-						readlist.setImei(_shPrefMedi.getImei(mActivity));
-						readlist.setNid(nid);
-						likelistdb.addLikedList(readlist);
+						ReadListBean likedbean = new ReadListBean();
+						likedbean.setImei(_shPrefMedi.getImei(mActivity));
+						likedbean.setNid(nid);
+						likelistdb.addLikedList(likedbean);
 						likelistdb.closeDB();
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(

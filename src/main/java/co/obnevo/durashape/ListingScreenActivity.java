@@ -74,7 +74,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 						ReadListBean readbean = new ReadListBean();
 						readbean.setImei(_sharMedi.getImei(activity));
 						readbean.setNid(jsonobject.getString("nid"));
-						db.addProduct(readbean);
+						db.addReadList(readbean);
 						db.closeDB();
 
 					}
@@ -175,7 +175,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 			e.printStackTrace();
 		}
 
-		if (MyDBHandler.flag == false) {
+		if (MyDBHandler.readAdded == false) {
 
 			try {
 				JSONObject jsonMain = new JSONObject();
@@ -263,9 +263,9 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 					ReadListBean readbean = new ReadListBean();
 					readbean.setImei(_sharMedi.getImei(activity));
 					readbean.setNid(nid);
-					db.addProduct(readbean);
+					db.addReadList(readbean);
 					try {
-						if (MyDBHandler.flag == true) {
+						if (MyDBHandler.readAdded == true) {
 							JSONObject jsonMain = new JSONObject();
 							jsonMain.put("type", "abstract_read");
 							jsonMain.put("imei", _sharMedi.getImei(activity));

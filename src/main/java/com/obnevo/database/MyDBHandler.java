@@ -18,8 +18,8 @@ public class MyDBHandler extends SQLiteOpenHelper {
 	private static final String TABLE_READ = "readlist";
 	private static final String TABLE_LIKED = "likedlist";
 
-	/** true when the last addProduct stored a new read, whose nid is readnid */
-	public static boolean flag = false;
+	/** true when the last addReadList stored a new read, whose nid is readnid */
+	public static boolean readAdded = false;
 	public static String readnid;
 
 	public MyDBHandler(Context context) {
@@ -36,14 +36,14 @@ public class MyDBHandler extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
-	public void addProduct(ReadListBean bean) {
-		flag = add(TABLE_READ, bean);
-		if (flag) {
+	public void addReadList(ReadListBean bean) {
+		readAdded = add(TABLE_READ, bean);
+		if (readAdded) {
 			readnid = bean.getNid();
 		}
 	}
 
-	public List<ReadListBean> getAllBooks() {
+	public List<ReadListBean> getAllReadList() {
 		return getAll(TABLE_READ);
 	}
 
@@ -55,7 +55,7 @@ public class MyDBHandler extends SQLiteOpenHelper {
 		return getAll(TABLE_LIKED);
 	}
 
-	public void deleteContact(ReadListBean bean) {
+	public void deleteLikedList(ReadListBean bean) {
 		getWritableDatabase().delete(TABLE_LIKED, "nid = ?",
 				new String[] { bean.getNid() });
 	}

@@ -58,9 +58,9 @@ public class CustomListAdapter extends BaseAdapter {
 		try {
 			JSONObject jsonobject = jsonarray.getJSONObject(position);
 
-			List<ReadListBean> contacts = db.getAllBooks();
-			for (ReadListBean cn : contacts) {
-				if (jsonobject.getString("nid").equals(cn.getNid())) {
+			List<ReadListBean> readList = db.getAllReadList();
+			for (ReadListBean readbean : readList) {
+				if (jsonobject.getString("nid").equals(readbean.getNid())) {
 					txtTitle.setText(jsonobject.getString("title"));
 					img_point.setBackgroundColor(Color.parseColor("#808080"));
 		        textview.setText(jsonobject.getString("journal")+jsonobject.getString("issue")+";"+jsonobject.getString("page"));

@@ -31,7 +31,7 @@ public abstract class AppTest {
 	@Before
 	public void startBackend() throws Exception {
 		startBackend(new File("src/test/resources/data.json"));
-		MyDBHandler.flag = false;
+		MyDBHandler.readAdded = false;
 		Utils.delete = "";
 	}
 

@@ -58,8 +58,8 @@ public class ListingScreenActivityTest extends AppTest {
 		ReadListBean read = new ReadListBean();
 		read.setNid("2");
 		MyDBHandler db = new MyDBHandler(RuntimeEnvironment.getApplication());
-		db.addProduct(read);
-		MyDBHandler.flag = false;
+		db.addReadList(read);
+		MyDBHandler.readAdded = false;
 		post("abstract_read", "3");
 		start();
 		assertEquals(3, list.getAdapter().getCount());
@@ -68,7 +68,7 @@ public class ListingScreenActivityTest extends AppTest {
 		assertEquals("J B 5(6);7-8", ((TextView) row.findViewById(R.id.txtview)).getText().toString());
 		assertEquals(0xFF808080, point(row));
 		assertTrue(0xFF808080 != point(list.getAdapter().getView(0, null, list)));
-		waitFor(() -> hasNid(db.getAllBooks(), "3"));
+		waitFor(() -> hasNid(db.getAllReadList(), "3"));
 	}
 
 	@Test
@@ -125,12 +125,12 @@ public class ListingScreenActivityTest extends AppTest {
 		assertEquals(DetailsScreenActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("1", intent.getStringExtra("nid"));
 		assertEquals(0xFF808080, point(row));
-		assertTrue(hasNid(new MyDBHandler(activity).getAllBooks(), "1"));
+		assertTrue(hasNid(new MyDBHandler(activity).getAllReadList(), "1"));
 		waitFor(() -> requested("/mobileapi_profile.php abstract_read"));
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals("1", shadowOf(activity).getNextStartedActivity().getStringExtra("nid"));
-		assertFalse("a read already stored is not reported again", MyDBHandler.flag);
+		assertFalse("a read already stored is not reported again", MyDBHandler.readAdded);
 	}
 
 	@Test
