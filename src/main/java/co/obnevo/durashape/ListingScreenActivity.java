@@ -218,7 +218,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				Utils.delete = "2";
+				Utils.selectedTab = "2";
 				txt_title.setText("Abstract");
 				linearleft.setBackgroundResource(R.drawable.backright);
 				linearright.setBackgroundResource(R.drawable.backleftwhite);
@@ -233,7 +233,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				Utils.delete = "1";
+				Utils.selectedTab = "1";
 				txt_title.setText("Favourites");
 
 				linearleft.setBackgroundResource(R.drawable.backleftwhite);
@@ -324,7 +324,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 	public void onResume() {
 		super.onResume();
 		if (adapter != null) {
-			if (Utils.delete.equals("1")) {
+			if (Utils.selectedTab.equals("1")) {
 				linearleft.setBackgroundResource(R.drawable.backleftwhite);
 				linearright.setBackgroundResource(R.drawable.backright);
 				rl_search.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class Utils {
 	public static String FIELD_APPLICATION = "field_application";
 	public static String FIELD_APPLICATION_VALUE = "Obesity";
 	private static NavDrawerListAdapter adapter;
-	public static JSONArray jsonarray1;
+	public static JSONArray jsonarraymenu;
 	public static double scrHeight;
 	public static double scrWidth;
 
@@ -68,22 +68,20 @@ public class Utils {
 
 		LinearLayout headerLayout = new LinearLayout(activity);
 		headerLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout weatherChildLayout = new LinearLayout(activity);
-		weatherChildLayout.setGravity(Gravity.CENTER);
+		LinearLayout rowLayout = new LinearLayout(activity);
+		rowLayout.setGravity(Gravity.CENTER);
 
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		LayoutParams lp1 = new LayoutParams(0, LayoutParams.MATCH_PARENT, 0.1f);
 
 		lp.gravity = Gravity.CENTER;
-		lp1.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
-		weatherChildLayout.setPadding(0, 10, 0, 10);
+		rowLayout.setPadding(0, 10, 0, 10);
 		ImageView img = new ImageView(activity);
 		img.setBackgroundResource(R.drawable.menu_logo);
 		img.setScaleType(ScaleType.CENTER);
 
-		weatherChildLayout.addView(img, lp);
-		headerLayout.addView(weatherChildLayout);
+		rowLayout.addView(img, lp);
+		headerLayout.addView(rowLayout);
 
 		mDrawerList.addHeaderView(headerLayout);
 	}
@@ -95,9 +93,9 @@ public class Utils {
 		headerLayout.setOrientation(LinearLayout.VERTICAL);
 		headerLayout.setBackgroundColor(Color.parseColor("#808080"));
 
-		LinearLayout weatherChildLayout = new LinearLayout(activity);
-		weatherChildLayout.setOrientation(LinearLayout.HORIZONTAL);
-		weatherChildLayout.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout rowLayout = new LinearLayout(activity);
+		rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+		rowLayout.setGravity(Gravity.CENTER_VERTICAL);
 
 		LayoutParams lp = new LayoutParams(0, LayoutParams.MATCH_PARENT, 0.6f);
 		LayoutParams lp1 = new LayoutParams(0, LayoutParams.MATCH_PARENT, 0.1f);
@@ -105,17 +103,17 @@ public class Utils {
 		lp.gravity = Gravity.LEFT;
 		lp1.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
-		weatherChildLayout.setPadding(20, 10, 5, 10);
-		TextView weatherTv = new TextView(activity);
-		weatherTv.setText("Settings");
-		weatherTv.setTextColor(Color.parseColor("#000000"));
-		weatherTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+		rowLayout.setPadding(20, 10, 5, 10);
+		TextView settingsTv = new TextView(activity);
+		settingsTv.setText("Settings");
+		settingsTv.setTextColor(Color.parseColor("#000000"));
+		settingsTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		ImageView img = new ImageView(activity);
 		img.setBackgroundResource(R.drawable.setting);
 
-		weatherChildLayout.addView(weatherTv, lp);
-		weatherChildLayout.addView(img, lp1);
-		headerLayout.addView(weatherChildLayout);
+		rowLayout.addView(settingsTv, lp);
+		rowLayout.addView(img, lp1);
+		headerLayout.addView(rowLayout);
 
 		mDrawerList.addHeaderView(headerLayout);
 		headerLayout.setOnClickListener(new View.OnClickListener() {
@@ -149,8 +147,8 @@ public class Utils {
 			activity.getSupportActionBar().setDisplayUseLogoEnabled(false);
 			activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 			final DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-			ImageView linear_menu = (ImageView) activity.findViewById(R.id.img_menu);
-			linear_menu.setOnClickListener(new View.OnClickListener() {
+			ImageView img_menu = (ImageView) activity.findViewById(R.id.img_menu);
+			img_menu.setOnClickListener(new View.OnClickListener() {
 				@SuppressLint("RtlHardcoded")
 				@Override
 				public void onClick(View v) {
@@ -175,8 +173,8 @@ public class Utils {
 			ListView mDrawerList = (ListView) activity.findViewById(R.id.left_drawer);
 			addListHeader(activity, mDrawerList);
 			addListHeaderSetting(activity, mDrawerList);
-			jsonarray1 = new JSONArray(jsonarray);
-			adapter = new NavDrawerListAdapter(activity, jsonarray1);
+			jsonarraymenu = new JSONArray(jsonarray);
+			adapter = new NavDrawerListAdapter(activity, jsonarraymenu);
 			mDrawerList.setAdapter(adapter);
 			mDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
 
@@ -184,7 +182,7 @@ public class Utils {
 				public void onItemClick(AdapterView<?> parent, final View view, int pos, long id) {
 					try {
 						// The two header views come before the first item
-						JSONObject jsonobject = jsonarray1.getJSONObject(pos - 2);
+						JSONObject jsonobject = jsonarraymenu.getJSONObject(pos - 2);
 						mDrawerLayout.closeDrawer(Gravity.LEFT);
 						Intent intent_setting = new Intent(activity, CategoryListingActivity.class);
 						intent_setting.putExtra("subcategory", jsonobject.getString("subcategory"));
@@ -201,15 +199,14 @@ public class Utils {
 		}
 
 	}
-	public static String delete = "";
+	public static String selectedTab = "";
 
 	@SuppressWarnings("deprecation")
-	public static boolean validateEmailID(final String email1, EditText edittext) {
-		final String s = email1.trim();
-		boolean result = true;
-		final String invaChar = "! # $ % & ' * + - () \";: /\\[] = ? ^  ` { | } ~";
-		for (int j = 0; j < invaChar.length(); j++) {
-			if (s.indexOf(invaChar.charAt(j)) >= 0) {
+	public static boolean validateEmailID(final String email, EditText edittext) {
+		final String s = email.trim();
+		final String invalidChars = "! # $ % & ' * + - () \";: /\\[] = ? ^  ` { | } ~";
+		for (int j = 0; j < invalidChars.length(); j++) {
+			if (s.indexOf(invalidChars.charAt(j)) >= 0) {
 				edittext.setError(Html.fromHtml("<font color='black'>Enter a valid Email Id"));
 				return false;
 			}
@@ -245,7 +242,7 @@ public class Utils {
 			edittext.setError("Enter a valid Email Id");
 			return false;
 		}
-		return result;
+		return true;
 	}
 
 	String ver, force, maj;

@@ -32,7 +32,7 @@ public abstract class AppTest {
 	public void startBackend() throws Exception {
 		startBackend(new File("src/test/resources/data.json"));
 		MyDBHandler.readAdded = false;
-		Utils.delete = "";
+		Utils.selectedTab = "";
 	}
 
 	static void startBackend(File data) throws Exception {
