@@ -48,18 +48,18 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 	public static MyDBHandler db;
 	CustomListAdapter adapter;
 	LinearLayout linearleft, linearright, linear_menu, img_point;
-	TextView txt_title, edittext1, txt;
-	JSONArray jsonarray, jsonarrayupdate, jsonarraylist, jsonarray11;
+	TextView txt_title, txt_search, txt;
+	JSONArray jsonarray, jsonarrayupdate, jsonarraylist, jsonarraymenu;
 	private CustomActionBarActivity activity;
 	private Dialog _dialog;
 	private CheckInternetConnection _connChecker;
 	SharedPrefMedi _sharMedi;
 	ListView listview;
 	RelativeLayout rl_search;
-	int liked = 4, inbox = 2, read = 3, menu1 = 8, getreadlist = 5, update = 6;
+	int liked = 4, inbox = 2, read = 3, menu = 8, getreadlist = 5, update = 6;
 	ProgressBar pbar;
 
-	private Handler handler1 = new Handler() {
+	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -113,10 +113,10 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 
 				}
 
-				else if (msg.what == menu1) {
-					jsonarray11 = (JSONArray) msg.obj;
+				else if (msg.what == menu) {
+					jsonarraymenu = (JSONArray) msg.obj;
 					// set all the values to drawer
-					Utils.addDrawerItems(activity, jsonarray11.toString());
+					Utils.addDrawerItems(activity, jsonarraymenu.toString());
 				}
 
 				else if (msg.what == update) {
@@ -185,7 +185,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 						Utils.FIELD_APPLICATION_VALUE);
 				if (_connChecker.isConnectingToInternet()) {
 					new PostInitRequest().getJsonObject(
-							"https://api.example/mobileapi.php", jsonMain, activity, handler1,
+							"https://api.example/mobileapi.php", jsonMain, activity, handler,
 							getreadlist);
 				} else {
 
@@ -210,7 +210,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 		 * Check for the updated version from server
 		 */
 		new PostInitRequest().getJsonObject(Utils.UPDATE_URL, new JSONObject(),
-				activity, handler1, update);
+				activity, handler, update);
 
 		AllList();
 
@@ -223,7 +223,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 				linearleft.setBackgroundResource(R.drawable.backright);
 				linearright.setBackgroundResource(R.drawable.backleftwhite);
 				listview.setVisibility(View.GONE);
-				edittext1.setVisibility(View.VISIBLE);
+				txt_search.setVisibility(View.VISIBLE);
 				rl_search.setVisibility(View.VISIBLE);
 				AllList();
 
@@ -248,11 +248,11 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long arg3) {
 
-				img_point = (LinearLayout) arg1.findViewById(R.id.img_point);
-				txt = (TextView) arg1.findViewById(R.id.txt_title);
+				img_point = (LinearLayout) view.findViewById(R.id.img_point);
+				txt = (TextView) view.findViewById(R.id.txt_title);
 				try {
 					String nid = jsonarray.getJSONObject(position).getString(
 							"nid");
@@ -276,7 +276,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 							if (_connChecker.isConnectingToInternet()) {
 								new PostInitRequest().getJsonObject(
 										"https://api.example/mobileapi_profile.php", jsonMain, activity,
-										handler1, read);
+										handler, read);
 							} else {
 
 								_dialog.showConnDialog(
@@ -344,7 +344,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 			jsonMain.put(Utils.FIELD_APPLICATION, Utils.FIELD_APPLICATION_VALUE);
 			new PostInitRequest().getJsonObject(
 					"https://api.example/mobileapi.php",
-					jsonMain, activity, handler1, menu1);
+					jsonMain, activity, handler, menu);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -365,7 +365,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 			if (_connChecker.isConnectingToInternet()) {
 				new PostInitRequest().getJsonObject(
 						"https://api.example/mobileapi.php", jsonMain,
-						activity, handler1, liked, pbar);
+						activity, handler, liked, pbar);
 			} else {
 
 				_dialog.showConnDialog(getString(R.string.internet_error),
@@ -395,7 +395,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 		listview = (ListView) findViewById(R.id.listview);
 		linearleft = (LinearLayout) findViewById(R.id.linearleft);
 		linearright = (LinearLayout) findViewById(R.id.linearright);
-		edittext1 = (TextView) findViewById(R.id.edit_new);
+		txt_search = (TextView) findViewById(R.id.edit_new);
 		rl_search = (RelativeLayout) findViewById(R.id.rl);
 		txt_title = (TextView) findViewById(R.id.txt_title);
 
@@ -415,7 +415,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 			if (_connChecker.isConnectingToInternet()) {
 				new PostInitRequest().getJsonObject(
 						"https://api.example/mobileapi.php",
-						jsonMain, activity, handler1,inbox,pbar);
+						jsonMain, activity, handler,inbox,pbar);
 			} else {
 
 				_dialog.showConnDialog(getString(R.string.internet_error),
