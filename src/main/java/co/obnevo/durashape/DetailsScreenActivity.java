@@ -249,7 +249,6 @@ public class DetailsScreenActivity extends Activity {
 		txt_keyword = (TextView) findViewById(R.id.txt_keyword);
 		txt_keywordvalue = (TextView) findViewById(R.id.txt_keywordvalue);
 		txt_title = (TextView) findViewById(R.id.txt_title);
-		txt_title = (TextView) findViewById(R.id.txt_title);
 		txt_abstract = (TextView) findViewById(R.id.txt_abstract);
 		txt_abstractvalue = (TextView) findViewById(R.id.txt_abstractvalue);
 		txt_carryhomemsg = (TextView) findViewById(R.id.txt_carryhomemesg);

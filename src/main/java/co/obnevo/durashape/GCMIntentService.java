@@ -84,7 +84,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 
 		
-		SharedPreferences pushPref=getSharedPreferences(Utils.PREF_KEY, 0);
+		SharedPreferences pushPref=getSharedPreferences(Utils.PREF_KEY, MODE_PRIVATE);
 		boolean isPushEnabled=pushPref.getBoolean(Utils.PREF_ISPUSH_ENABLED, true);
 		Bundle bundle = intent.getExtras();
 		
@@ -144,13 +144,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	public void generateNotification(Context context, Intent nextScreen,
 			String title, String message) {
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager notificationManager = (NotificationManager) context
-				.getSystemService(ns);
-		int icon = R.drawable.app_icon;
-		CharSequence tickerText = message;
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(icon, tickerText, when);
+		Notification notification = new Notification(R.drawable.app_icon, message, when);
 
 		nextScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) when,

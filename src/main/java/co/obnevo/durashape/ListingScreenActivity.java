@@ -164,7 +164,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 		menuList();
 		// push notification button status
 		try {
-			SharedPreferences pushPref = getSharedPreferences(Utils.PREF_KEY, 0);
+			SharedPreferences pushPref = getSharedPreferences(Utils.PREF_KEY, MODE_PRIVATE);
 			boolean isPushEnabled = pushPref.getBoolean(
 					Utils.PREF_ISPUSH_ENABLED, true);
 
@@ -445,14 +445,13 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 			GCMRegistrar.register(activity, "YOUR_GCM_SENDER_ID");
 		} else {
 			if (!GCMRegistrar.isRegisteredOnServer(activity)) {
-				final Context context = activity;
 				try {
 					mRegisterTask = new AsyncTask<Void, Void, Void>() {
 
 						@Override
 						protected Void doInBackground(Void... params) {
 							boolean registered = ServerUtilities.register(
-									context, regId);
+									activity, regId);
 							// At this point all attempts to register with the
 							// app
 
@@ -467,7 +466,7 @@ public class ListingScreenActivity extends CustomActionBarActivity {
 							// GCMIntentService.onUnregistered() will ignore it.
 
 							if (!registered) {
-								GCMRegistrar.unregister(context);
+								GCMRegistrar.unregister(activity);
 							}
 							return null;
 						}

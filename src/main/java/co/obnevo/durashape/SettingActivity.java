@@ -28,7 +28,7 @@ public class SettingActivity extends CustomActionBarActivity {
 		edit_email = (EditText) findViewById(R.id.edit_email);
 		btn_save = (Button) findViewById(R.id.btn_save);
 
-		final SharedPreferences pushPref = getSharedPreferences(Utils.PREF_KEY, 0);
+		final SharedPreferences pushPref = getSharedPreferences(Utils.PREF_KEY, MODE_PRIVATE);
 		chk_push.setChecked(pushPref.getBoolean(Utils.PREF_ISPUSH_ENABLED, true));
 		chk_push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
